@@ -129,7 +129,7 @@ public class IFS_Generator extends PApplet {
 	 * Parameters persist, but each call starts from a fresh image of the new size. A resize
 	 * therefore restarts the iteration.
 	 */
-	public void init(int w, int h) {
+	public synchronized void init(int w, int h) {
 		// Init red IFS
 		redIFS = new IFS(w,h);
 		redIFS.setParameters(redAdd, redMul);
@@ -143,7 +143,7 @@ public class IFS_Generator extends PApplet {
 		blueIFS.setParameters(blueAdd, blueMul);
 	}
 
-	public void draw() {
+	public synchronized void draw() {
 		background(0);
 		// Compute all IFS 
 		redIFS.iterate();

@@ -199,6 +199,13 @@ public class IFS_GeneratorTest {
 	@Test
 	public void oddResizeShrinksToEvenAndRestartsTheImages() throws Exception {
 		Insets insets = sketch.frame.getInsets();
+		// Resizes land while a frame is being drawn; drawing goes on
+		for (int k=0; k<100; k++) {
+			sketch.frame.setSize((k%2 == 0 ? 600 : 200) + insets.left + insets.right, (k%2 == 0 ? 400 : 100) + insets.top + insets.bottom);
+			Thread.sleep(k%9 * 3);
+		}
+		int frames = sketch.frameCount;
+		waitFor(() -> sketch.frameCount > frames + 2);
 		sketch.frame.setSize(301 + insets.left + insets.right, 201 + insets.top + insets.bottom);
 		waitFor(() -> sketch.redIFS.getImage().width == 300 && sketch.redIFS.getImage().height == 200
 				&& sketch.blueIFS.getImage().width == 300 && sketch.compo.width == 300);
