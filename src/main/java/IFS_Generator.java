@@ -50,15 +50,15 @@ public class IFS_Generator extends PApplet {
 					// Reset size to even values
 		    		Rectangle r = frame.getBounds();
 		    		Insets i = frame.getInsets();
-		    		int widthEven = r.width - i.left - i.right;
-		    		int heightEven = r.height - i.top - i.bottom;
+		    		int contentWidth = r.width - i.left - i.right;
+		    		int contentHeight = r.height - i.top - i.bottom;
 		    		// Windows must split the canvas in half exactly, so an odd content size
 		    		// shrinks the frame by one pixel.
-		    		if(widthEven % 2 != 0 || heightEven % 2 != 0) {
-		        		frame.resize(r.width-widthEven%2, r.height-heightEven%2);
+		    		if(contentWidth % 2 != 0 || contentHeight % 2 != 0) {
+		        		frame.resize(r.width-contentWidth%2, r.height-contentHeight%2);
 		    		}
-					println("resize frame : "+widthEven+" x "+heightEven);
-					init(widthEven, heightEven);
+					println("resize frame : "+contentWidth+" x "+contentHeight);
+					init(contentWidth, contentHeight);
 		    	}
 		    }
 		});
