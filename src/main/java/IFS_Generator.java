@@ -368,8 +368,8 @@ public class IFS_Generator extends PApplet {
 			img = _img;
 		}
 
-		public void setAutorotate(boolean _b) {
-			autorotate = _b;
+		public void setAutorotate(boolean _autorotate) {
+			autorotate = _autorotate;
 		}
 
 		public boolean getAutorotate() {
