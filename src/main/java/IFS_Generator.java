@@ -349,7 +349,6 @@ public class IFS_Generator extends PApplet {
 
 	public class Hist3d extends Frame {
 		private Hist3dApplet histApp;
-		private Frame hist3dFrame = this;
 		private PImage img;
 		private boolean autorotate;
 		private PeasyCam cam;
